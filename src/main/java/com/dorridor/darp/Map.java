@@ -42,9 +42,8 @@ public class Map extends PBase {
 		    latitude=gl.posx;
 		    longitude=gl.posy;
 
-		    // The position counts as unknown when latitude+longitude is 0, which also holds for
-		    // pairs like 10 and -10.
-		    if (latitude+longitude==0) {
+		    // The position counts as unknown only at exactly 0,0.
+		    if (latitude==0 && longitude==0) {
 			toast(lg.str("Unknown position , can not show the map !","Posicion desconicida, no se puede mostrar la mapa !"));
 		    } else {
 

@@ -95,6 +95,7 @@ public class RouteList extends PBase {
 	  		gl.lang=savedInstanceState.getInt("lang");
   			gl.rutaid=savedInstanceState.getInt("rutaid");
   			selidx=savedInstanceState.getInt("selidx");
+  			selpos=selidx;
   		} catch (Exception e) {
   			gl.rutaid=0;
   			gl.lang=0;
@@ -355,10 +356,11 @@ public class RouteList extends PBase {
     /**
      * Marks as visited (flag 1) every client whose date lies within one day of the latest visit.
      * This overrides a critical -1. For example, fult=D gives the window D-1..D+1. With an empty
-     * list it returns early, leaving vcnt as it was.
+     * list it returns early, with vcnt 0.
      */
     private void setFlags() {
     	
+    	vcnt=0;
     	if (items.size()==0) return;
     	
     	// If nobody was ever visited, the window is centred on today instead.
@@ -366,8 +368,6 @@ public class RouteList extends PBase {
     	
     	int fmin=du.addDays(fult,-1);
     	int fmax=du.addDays(fult,1);
-    	
-    	vcnt=0;
     	
     	for (int i=0;i<items.size();i++) {
     		
