@@ -25,7 +25,11 @@ import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 @RunWith(PositionTest.Runner.class)
 public class PositionTest {
 
-	/** Lets the JVM load org.apache.http from httpclient, not from the few older classes in android-all. */
+	/**
+	 * Lets the JVM load org.apache.http from httpclient, not from the few older classes in
+	 * android-all. Robolectric tells sandboxes apart by the classes, not the packages, left out,
+	 * so a class is named too.
+	 */
 	public static class Runner extends RobolectricTestRunner {
 		public Runner(Class<?> cls) throws InitializationError {
 			super(cls);
@@ -33,7 +37,8 @@ public class PositionTest {
 
 		@Override
 		protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
-			return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method)).doNotAcquirePackage("org.apache.http").build();
+			return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method)).doNotAcquirePackage("org.apache.http")
+					.doNotAcquireClass("org.apache.http.impl.client.DefaultHttpClient").build();
 		}
 	}
 
