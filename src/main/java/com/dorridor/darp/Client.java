@@ -1,5 +1,6 @@
 package com.dorridor.darp;
 
+import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
@@ -193,8 +194,10 @@ public class Client extends PBase {
     }
 
     public void callPhone(View view){
-		
-    	if (checkNumber()) {
+		// The call needs the permission granted at run time; once granted, the next tap calls.
+		if (checkSelfPermission(Manifest.permission.CALL_PHONE)!=PackageManager.PERMISSION_GRANTED) {
+			requestPermissions(new String[] {Manifest.permission.CALL_PHONE},0);
+		} else if (checkNumber()) {
     		try {
     			Intent callIntent = new Intent(Intent.ACTION_CALL); 
     			callIntent.setData(Uri.parse("tel:"+nnum)); 

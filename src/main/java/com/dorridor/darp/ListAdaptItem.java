@@ -13,8 +13,8 @@ import com.dorridor.darp.clsClasses.clsItem;
 import java.util.ArrayList;
 
 /**
- * Rows of desc and fecha with the position mark (stat 1 gps_on, 0 gps_off). The date shows in red
- * for flag -1 (critical) and in green for flag 1 (visited); the selected row is highlighted.
+ * Rows of desc and fecha with the position mark (stat 1 gps_on, 0 gps_off). The row's text shows in
+ * red for flag -1 (critical) and in green for flag 1 (visited); the selected row is highlighted.
  */
 public class ListAdaptItem extends BaseAdapter {
 
@@ -56,10 +56,10 @@ public class ListAdaptItem extends BaseAdapter {
 		lblDate.setText(item.fecha);
 		imgStat.setImageResource(item.stat == 1 ? R.drawable.gps_on : R.drawable.gps_off);
 
-		int color = R.color.text;
-		if (item.flag == -1) color = R.color.critical;
-		if (item.flag == 1) color = R.color.visited;
-		lblDate.setTextColor(convertView.getResources().getColor(color, null));
+		int mark = item.flag == -1 ? R.color.critical : item.flag == 1 ? R.color.visited : R.color.text;
+		int color = convertView.getResources().getColor(mark, null);
+		lblDesc.setTextColor(color);
+		lblDate.setTextColor(color);
 
 		convertView.setBackgroundResource(position == selectedIndex ? R.color.selected : 0);
 		return convertView;

@@ -4,6 +4,7 @@ import static com.dorridor.darp.Screens.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
@@ -200,6 +201,9 @@ public class CustomerTest {
 		Client card = openCard(0);
 
 		click(card, R.id.textView3);
+		assertEquals(Manifest.permission.CALL_PHONE, shadowOf(card).getLastRequestedPermission().requestedPermissions[0]);
+		shadowOf(app()).grantPermissions(Manifest.permission.CALL_PHONE);
+		click(card, R.id.textView3);
 		Intent call = shadowOf(card).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CALL, call.getAction());
 		assertEquals(Uri.parse("tel:5550001"), call.getData());
@@ -221,6 +225,7 @@ public class CustomerTest {
 
 		exec("UPDATE Cliente SET Tel='12'");
 		back(list); card = openCard(0);
+		shadowOf(card).clearNextStartedActivities();
 		click(card, R.id.textView3);
 		assertEquals("Incorrect phone number.", toast());
 		assertNull(shadowOf(card).getNextStartedActivity());
