@@ -15,32 +15,12 @@ import android.widget.ImageView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.junit.runners.model.FrameworkMethod;
-import org.junit.runners.model.InitializationError;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 
 /** The GPS screen, the new position and the map. */
-@RunWith(PositionTest.Runner.class)
+@RunWith(RobolectricTestRunner.class)
 public class PositionTest {
-
-	/**
-	 * Lets the JVM load org.apache.http from httpclient, not from the few older classes in
-	 * android-all. Robolectric tells sandboxes apart by the classes, not the packages, left out,
-	 * so a class is named too.
-	 */
-	public static class Runner extends RobolectricTestRunner {
-		public Runner(Class<?> cls) throws InitializationError {
-			super(cls);
-		}
-
-		@Override
-		protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
-			return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method)).doNotAcquirePackage("org.apache.http")
-					.doNotAcquireClass("org.apache.http.impl.client.DefaultHttpClient").build();
-		}
-	}
 
 	private ActivityController<Client> card;
 
