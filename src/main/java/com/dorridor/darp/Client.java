@@ -262,6 +262,7 @@ public class Client extends PBase {
 
 			sname=dt.getString(0);sdir=dt.getString(1);nnum=dt.getString(2);snota=dt.getString(3);
 			posx=dt.getDouble(4);posy=dt.getDouble(5);fechae=dt.getInt(6);
+			dt.close();
 			
 			} catch (Exception e) {
 				nnum="";posx=0;posy=0;
@@ -299,7 +300,7 @@ public class Client extends PBase {
 
 
 	/**
-	 * The screen closes only after a successful delete. On failure it stays open with no message.
+	 * The screen closes only after a successful delete. On failure it stays open and shows the error.
 	 */
 	private void deleteItem(){
 		try{
@@ -307,7 +308,7 @@ public class Client extends PBase {
 			db.execSQL(sql);
 			super.finish();
 			} catch ( Exception e ) {
-		    	
+		    	mu.msgbox(e.getMessage());
 		    }
 	}
 	
@@ -617,6 +618,7 @@ private void setDialogHandlers(Dialog dialog) {
 			// empty list dialog appears instead.
 			if (DT.getCount()==0) {
 				mu.msgbox(lg.str("The customer has not been assigned to a route yet.","El cliente no ha sido asignado a ninguna ruta."));
+				DT.close();
 				return;
 			}
 			
@@ -628,6 +630,7 @@ private void setDialogHandlers(Dialog dialog) {
 					} catch (Exception e) {}
 				DT.moveToNext();
 				}
+			DT.close();
 		} catch (Exception e) {}
 			
 		showRoutesList();
@@ -724,32 +727,36 @@ private void setDialogHandlers(Dialog dialog) {
 	// Dialogs
 	
     @SuppressLint("ValidFragment")
-	public class DatePickerFragment extends DialogFragment implements DatePickerDialog.OnDateSetListener {
+	public static class DatePickerFragment extends DialogFragment implements DatePickerDialog.OnDateSetListener {
 					
 		@Override
 		public Dialog onCreateDialog(Bundle savedInstanceState) {
+						// Static, so the fragment manager can recreate it; it works on the Client
+						// screen that holds it.
+						Client c=(Client) getActivity();
 						// A stored date of 0 means no visit yet, so the picker starts at today.
 						// fechae is set here even if the user cancels.
-						if (fechae==0) {
-							fechae=du.getActDate();
+						if (c.fechae==0) {
+							c.fechae=c.du.getActDate();
 							}
-						cyear=du.getyear(fechae);cmonth=du.getmonth(fechae);cday=du.getday(fechae);
+						c.cyear=c.du.getyear(c.fechae);c.cmonth=c.du.getmonth(c.fechae);c.cday=c.du.getday(c.fechae);
 						
 					    final Calendar calendar = Calendar.getInstance();
-					    int yy = cyear;
+					    int yy = c.cyear;
 					    // DatePickerDialog months run 0 to 11, while du works with 1 to 12.
 					    // Example: du month 3 opens the picker on index 2.
-					    int mm = cmonth-1;
-					    int dd = cday;
+					    int mm = c.cmonth-1;
+					    int dd = c.cday;
 					    return new DatePickerDialog(getActivity(), this, yy, mm, dd);
 		}
 					
 		public void onDateSet(DatePicker view, int year, int month, int day) {
 						// Converts the picker month back to 1-12 before building the stored date,
 						// then saves it right away.
-						cyear=year;cmonth=month+1;cday=day;
-						fechae=du.cfecha(cyear,cmonth, cday);
-						applyDate();
+						Client c=(Client) getActivity();
+						c.cyear=year;c.cmonth=month+1;c.cday=day;
+						c.fechae=c.du.cfecha(c.cyear,c.cmonth, c.cday);
+						c.applyDate();
 		}
 		
 	}
@@ -772,6 +779,7 @@ private void setDialogHandlers(Dialog dialog) {
 				
 				int runs=dt.getInt(0);
 				rmode=dt.getInt(1);
+				dt.close();
 				
 				runs++;
 				

@@ -216,6 +216,7 @@ public class ClientList extends PBase {
 				items.add(item);
 				dt.moveToNext(); p++;
 			}
+			dt.close();
 		} catch (Exception e) {
 			mu.msgbox( e.getMessage());
 		}
@@ -260,6 +261,7 @@ public class ClientList extends PBase {
 			Cursor dt=Con.OpenDT(sql);
 			dt.moveToFirst();
 			nid=dt.getInt(0);
+			dt.close();
 		} catch (Exception e) {
 		}
 

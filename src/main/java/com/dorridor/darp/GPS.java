@@ -134,6 +134,7 @@ public class GPS extends PBase {
             
 			latitude=dt.getDouble(0);
 			longitude=dt.getDouble(1);
+			dt.close();
     	} catch (Exception e) {
     		latitude=0; longitude=0;
     		mu.msgbox(e.getMessage()+"\n"+sql);

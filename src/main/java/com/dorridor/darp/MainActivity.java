@@ -277,6 +277,7 @@ public class MainActivity extends PBase {
 				   dt.moveToNext();
 				   p++;
 			   }
+			   dt.close();
 
 		  } catch (Exception e) {
 			mu.msgbox(e.getMessage());
@@ -324,6 +325,7 @@ public class MainActivity extends PBase {
     			      
     			      // If the query throws, ff stays 0 and the route counts as never visited.
     			      ff=dt.getInt(0);
+    			      dt.close();
                   } catch (Exception e) {}
                   
 			      // Est and flim are compared as plain ints, so both must use du's date encoding.
@@ -364,6 +366,7 @@ public class MainActivity extends PBase {
     		dt.moveToFirst();
     		
     		int llang=dt.getInt(1);
+    		dt.close();
 
     		if(llang==-1) {
     		  gl.lang=getLanguage();
@@ -431,6 +434,7 @@ public class MainActivity extends PBase {
 			 Cursor dt=Con.OpenDT(sql);
              dt.moveToFirst();
              nid=dt.getInt(0);
+             dt.close();
 		 } catch (Exception e) { }
 		 nid++;
 		 

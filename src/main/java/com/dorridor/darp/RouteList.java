@@ -283,6 +283,7 @@ public class RouteList extends PBase {
 	        		dtt.moveToFirst();
 	        		ff=dtt.getInt(0);
 	        	}
+	        	dtt.close();
 	        	
 	        	item.ffecha=ff;
 	        	// fult ends as the latest visit date of all listed clients, or 0 if none was
@@ -308,6 +309,7 @@ public class RouteList extends PBase {
 	        	items.add(item);
 	        	dt.moveToNext();p++;
 	        }
+	        dt.close();
 	        
 		} catch (Exception e) {
 			mu.msgbox(e.getMessage());
@@ -363,11 +365,13 @@ public class RouteList extends PBase {
     	vcnt=0;
     	if (items.size()==0) return;
     	
-    	// If nobody was ever visited, the window is centred on today instead.
-    	if (fult==0) fult= du.getActDate();
+    	// If nobody was ever visited, the window is centred on today instead; fult stays 0 for
+    	// the last-visit label.
+    	int fc=fult;
+    	if (fc==0) fc= du.getActDate();
     	
-    	int fmin=du.addDays(fult,-1);
-    	int fmax=du.addDays(fult,1);
+    	int fmin=du.addDays(fc,-1);
+    	int fmax=du.addDays(fc,1);
     	
     	for (int i=0;i<items.size();i++) {
     		
@@ -394,6 +398,7 @@ public class RouteList extends PBase {
     		dt.moveToFirst();
     		
     		lblName.setText(dt.getString(0));
+    		dt.close();
     		
     	} catch (Exception e) {
     		lblName.setText("");
@@ -420,6 +425,7 @@ public class RouteList extends PBase {
     		
     		dt.moveToFirst();
     		nid=dt.getInt(0);
+    		dt.close();
     		
     	} catch (Exception e) {
     	}
@@ -487,7 +493,7 @@ public class RouteList extends PBase {
     
     private void showItem() {
     	
-    	browse=1;
+    	browse=3;
     	
     	Intent intent = new Intent(this,Client.class);
         startActivity(intent);
@@ -807,12 +813,16 @@ public class RouteList extends PBase {
   	  super.onResume();
   	  
   	  // browse is reset before acting, so a later resume does not repeat the add or the search.
+  	  // browse=3 reloads the list after a client was shown, so a visit marked there shows here.
   	  if (browse==1) {
   		  browse=0;
   		  addItem();
   	  } else if (browse==2) {
 	  		browse=0;
 	  		searchLetter();
+  	  } else if (browse==3) {
+	  		browse=0;
+	  		listItems();
   	  }  
     }
 

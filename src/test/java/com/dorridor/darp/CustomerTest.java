@@ -150,7 +150,8 @@ public class CustomerTest {
 		customer(1, "Ana", 0, 0, 0);
 		route(3, "North"); onRoute(3, 1, 1, 0);
 		gl().rutaid = 3; gl().cliid = 1;
-		Client card = start(Client.class).get();
+		ActivityController<Client> ctrl = start(Client.class);
+		Client card = ctrl.get();
 
 		click(card, R.id.textView8);
 		assertEquals(String.valueOf(today()), value("SELECT uvis FROM Cliente WHERE ID=1"));
@@ -164,6 +165,15 @@ public class CustomerTest {
 		idle();
 		assertEquals("20260105", value("SELECT uvis FROM Cliente WHERE ID=1"));
 		assertEquals("20260105", value("SELECT Est FROM RutaLista WHERE RutaID=3 AND CliID=1"));
+
+		click(card, R.id.TextView05);
+		ctrl.recreate();
+		picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		picker.updateDate(2026, 1, 7);
+		picker.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
+		idle();
+		assertEquals("20260207", value("SELECT uvis FROM Cliente WHERE ID=1"));
+		assertEquals(visitText(20260207), text(ctrl.get(), R.id.TextView05));
 	}
 
 	@Test

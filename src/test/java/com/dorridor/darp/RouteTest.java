@@ -8,6 +8,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowCloseGuard;
 
 import java.util.Arrays;
 
@@ -61,6 +62,7 @@ public class RouteTest {
 		type(routeList, "zz");
 		assertEquals("Visited : 0 / 0", text(routeList, R.id.textView2));
 		assertEquals("", text(routeList, R.id.textView5));
+		for (Throwable open : ShadowCloseGuard.getErrors()) assertFalse(open.getMessage(), open.getMessage().contains("Cursor"));
 	}
 
 	@Test
