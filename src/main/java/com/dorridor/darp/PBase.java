@@ -39,6 +39,13 @@ public class PBase extends FragmentActivity {
 		upd = new BaseDatos.Update();
 	}
 
+	/** The screen's database connection is closed with the screen. */
+	@Override
+	protected void onDestroy() {
+		Con.close();
+		super.onDestroy();
+	}
+
 	public void toast(String msg) {
 		mu.toast(msg);
 	}
