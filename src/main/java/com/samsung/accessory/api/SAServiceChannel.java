@@ -71,7 +71,7 @@ public class SAServiceChannel implements Parcelable {
 
             @Override
             public final Object[] newArray(int size) {
-                return null;
+                return new SAServiceChannel[size];
             }
         };
     }

@@ -77,6 +77,10 @@ public class AccessoryTest {
 		assertEquals(104, read.getChannelId());
 		assertArrayEquals(bytes(sent), bytes(read));
 		assertFalse(Arrays.equals(bytes(sent), bytes(new SAServiceChannel(false, true, 104))));
+		Parcel parcel = Parcel.obtain();
+		parcel.writeTypedArray(new SAServiceChannel[] {sent, read}, 0);
+		parcel.setDataPosition(0);
+		assertEquals(104, parcel.createTypedArray(SAServiceChannel.CREATOR)[1].getChannelId());
 	}
 
 	@Test
