@@ -31,7 +31,6 @@ import com.startapp.android.publish.StartAppAd;
 import com.startapp.android.publish.StartAppSDK;
 
 import java.util.ArrayList;
-import java.util.Calendar;
 
 public class Client extends PBase {
 
@@ -438,7 +437,6 @@ private void setDialogHandlers(Dialog dialog) {
     dbtnCancel.setText(lg.cancel());
     
     dtxtText.setText(tval);
-	dtxtText.setText(tval);
     
 	// Puts the cursor after the existing text. The catch covers a null tval.
 	try {
@@ -612,25 +610,25 @@ private void setDialogHandlers(Dialog dialog) {
 		
 		try {
 			sql="SELECT Nombre FROM Ruta WHERE ID IN (SELECT DISTINCT RutaID FROM RutaLista WHERE CliID="+id+") ORDER BY Nombre ";
-			Cursor DT=Con.OpenDT(sql);
+			Cursor dt=Con.OpenDT(sql);
 			
 			// When there are no routes, only the message is shown. If the query itself throws, an
 			// empty list dialog appears instead.
-			if (DT.getCount()==0) {
+			if (dt.getCount()==0) {
 				mu.msgbox(lg.str("The customer has not been assigned to a route yet.","El cliente no ha sido asignado a ninguna ruta."));
-				DT.close();
+				dt.close();
 				return;
 			}
 			
-			DT.moveToFirst();
-			while (!DT.isAfterLast()) {
+			dt.moveToFirst();
+			while (!dt.isAfterLast()) {
 				
 				try {
-					lname.add(DT.getString(0));
+					lname.add(dt.getString(0));
 					} catch (Exception e) {}
-				DT.moveToNext();
+				dt.moveToNext();
 				}
-			DT.close();
+			dt.close();
 		} catch (Exception e) {}
 			
 		showRoutesList();
@@ -665,8 +663,8 @@ private void setDialogHandlers(Dialog dialog) {
         {  public void onClick(DialogInterface dialog, int which) 
         	{ dialog.cancel(); } });
   
-        AlertDialog Dialog = menudlg.create();  
-        Dialog.show();
+        AlertDialog dialog = menudlg.create();  
+        dialog.show();
 
  	}
 
@@ -741,13 +739,9 @@ private void setDialogHandlers(Dialog dialog) {
 							}
 						c.cyear=c.du.getyear(c.fechae);c.cmonth=c.du.getmonth(c.fechae);c.cday=c.du.getday(c.fechae);
 						
-					    final Calendar calendar = Calendar.getInstance();
-					    int yy = c.cyear;
 					    // DatePickerDialog months run 0 to 11, while du works with 1 to 12.
 					    // Example: du month 3 opens the picker on index 2.
-					    int mm = c.cmonth-1;
-					    int dd = c.cday;
-					    return new DatePickerDialog(getActivity(), this, yy, mm, dd);
+					    return new DatePickerDialog(getActivity(), this, c.cyear, c.cmonth-1, c.cday);
 		}
 					
 		public void onDateSet(DatePicker view, int year, int month, int day) {
@@ -822,7 +816,7 @@ private void setDialogHandlers(Dialog dialog) {
 			
 	private void showMMedia() {
 		try {
-			if (mmInterstitial.isAdAvailable()==true) {
+			if (mmInterstitial.isAdAvailable()) {
 				mmInterstitial.display();
 			} else {
 			    // An ad that is not ready yet gets one more check after 1500 ms. If it is still

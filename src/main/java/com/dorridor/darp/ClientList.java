@@ -100,8 +100,7 @@ public class ClientList extends PBase {
 			public void onItemClick(AdapterView<?> parent, View view,
 									int position, long id) {
 				try {
-					Object lvObj = listView.getItemAtPosition(position);
-					clsClasses.clsItem item = (clsClasses.clsItem) lvObj;
+					clsClasses.clsItem item = (clsClasses.clsItem) listView.getItemAtPosition(position);
 					adapter.setSelectedIndex(position);
 					selidx = position; selpos=position;
 					selid = item.id;
@@ -119,8 +118,7 @@ public class ClientList extends PBase {
 		listView.setOnItemLongClickListener(new ListView.OnItemLongClickListener() {
 			public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
 				try {
-					Object lvObj = listView.getItemAtPosition(position);
-					clsClasses.clsItem item = (clsClasses.clsItem) lvObj;
+					clsClasses.clsItem item = (clsClasses.clsItem) listView.getItemAtPosition(position);
 					adapter.setSelectedIndex(position);
 					selidx = position; selpos=position;
 					selid = item.id;
@@ -150,7 +148,6 @@ public class ClientList extends PBase {
 		String sf;
 		Cursor dt; int ff,spos=-1,p=0;
 		double px,py;
-		char cr;
 
 		items.clear();
 
@@ -211,7 +208,7 @@ public class ClientList extends PBase {
 				s=s.toUpperCase();
 				// The uppercase initial is what searchLetter compares against the letter chosen in
 				// Letters.
-				cr=s.charAt(0); item.cod=cr;
+				item.cod=s.charAt(0);
 
 				items.add(item);
 				dt.moveToNext(); p++;

@@ -191,8 +191,7 @@ public class MainActivity extends PBase {
 			      
 			    	  	try {
 			    	  		
-	        			    Object lvObj = listView.getItemAtPosition(position);
-	        			    clsItem nitem = (clsItem) lvObj;
+	        			    clsItem nitem = (clsItem) listView.getItemAtPosition(position);
 
 	        			    // gl.rutaid must be set before showItem(), because the intent to
 	        			    // RouteList carries no extras.
@@ -216,8 +215,7 @@ public class MainActivity extends PBase {
 				            	
 				    	  	try {
 								
-		        			    Object lvObj = listView.getItemAtPosition(position);
-		        			    clsItem nitem = (clsItem) lvObj;
+		        			    clsItem nitem = (clsItem) listView.getItemAtPosition(position);
 
 		        			    adapter.setSelectedIndex(position);
 		        				selpos=position;

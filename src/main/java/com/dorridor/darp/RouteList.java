@@ -143,8 +143,7 @@ public class RouteList extends PBase {
 				@Override
 	            public void onItemClick(AdapterView<?> parent, View view, int position, long id){
 	            	try {
-	            		Object lvObj = listView.getItemAtPosition(position);
-	                	clsClasses.clsItem item = (clsClasses.clsItem) lvObj;
+	            		clsClasses.clsItem item = (clsClasses.clsItem) listView.getItemAtPosition(position);
 	            		
 	                	adapter.setSelectedIndex(position);
 
@@ -167,8 +166,7 @@ public class RouteList extends PBase {
 				@Override
 				public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
 					try {
-						Object lvObj = listView.getItemAtPosition(position);
-						clsClasses.clsItem item = (clsClasses.clsItem) lvObj;
+						clsClasses.clsItem item = (clsClasses.clsItem) listView.getItemAtPosition(position);
 						adapter.setSelectedIndex(position);
 						selidx=position;
 						selpos=position;
@@ -253,7 +251,7 @@ public class RouteList extends PBase {
 
 	    	fult=0;acnt=0;
 	    	
-	        while (dt.isAfterLast() == false) {
+	        while (!dt.isAfterLast()) {
 
 	        	item = clsCls.new clsItem();
 	        	
@@ -300,8 +298,7 @@ public class RouteList extends PBase {
 				// An empty name throws at charAt(0). The outer catch then shows the message and
 				// stops reading the remaining rows.
 				s=dt.getString(1); s=s.toUpperCase();
-				char cr = s.charAt(0); // first letter of the name, used by the letter search
-				item.cod = cr;
+				item.cod = s.charAt(0); // first letter of the name, used by the letter search
 
 	        	// Orden is kept so removeItem can close the gap it leaves.
 	        	item.pos= dt.getInt(5);
@@ -585,9 +582,9 @@ public class RouteList extends PBase {
 				}
 			});
 	    	
-	    	AlertDialog Dialog = menudlg.create();
+	    	AlertDialog dialog = menudlg.create();
 	    	
-	       	Dialog.show();
+	       	dialog.show();
    	}
    	
     private void inputName(){
@@ -698,9 +695,9 @@ public class RouteList extends PBase {
 			}
 		});
 
-		AlertDialog Dialog = menudlg.create();
+		AlertDialog dialog = menudlg.create();
 
-		Dialog.show();
+		dialog.show();
 	}
 
 	private void askRemove() {
@@ -770,9 +767,9 @@ public class RouteList extends PBase {
 			}
 		});
 
-		AlertDialog Dialog = mMenuDlg.create();
+		AlertDialog dialog = mMenuDlg.create();
 
-		Dialog.show();
+		dialog.show();
 
 	}
 
