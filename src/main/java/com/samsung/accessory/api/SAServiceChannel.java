@@ -20,7 +20,7 @@ public class SAServiceChannel implements Parcelable {
     /**
      * Callback registration to listen to events from the underlying transport.
      */
-    public static interface ChannelListener {
+    public interface ChannelListener {
         /**
          * Callback notification that an error is reported for this channel.
          * 
@@ -59,9 +59,9 @@ public class SAServiceChannel implements Parcelable {
         // Set in the static initializer so the accessor is in place as soon as this class is
         // loaded, before any channel exists.
         com.samsung.android.sdk.accessory.ServiceChannelAccessor.instance = new ServiceChannelAccessorImpl();
-        CREATOR = new Creator() {
+        CREATOR = new Creator<SAServiceChannel>() {
             @Override
-            public final Object createFromParcel(Parcel parcel) {
+            public SAServiceChannel createFromParcel(Parcel parcel) {
                 // Any byte other than 1 reads as false.
                 boolean encrypted = parcel.readByte() == 1;
                 boolean reliable = parcel.readByte() == 1;
@@ -70,7 +70,7 @@ public class SAServiceChannel implements Parcelable {
             }
 
             @Override
-            public final Object[] newArray(int size) {
+            public SAServiceChannel[] newArray(int size) {
                 return new SAServiceChannel[size];
             }
         };
@@ -108,13 +108,13 @@ public class SAServiceChannel implements Parcelable {
         // Rethrows exceptions of the receiver thread on the main thread
         this.receiverThread.setUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
             @Override
-            public final void uncaughtException(final Thread thread,
+            public void uncaughtException(final Thread thread,
                                                 final Throwable throwable) {
                 // Rethrowing on the main looper makes a failure in a callback crash the app
                 // instead of just ending the receiver thread.
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
-                    public final void run() {
+                    public void run() {
                         Log.e("ApplicationException",
                                 "Exception in background thread:"
                                         + thread.getName());
@@ -129,7 +129,7 @@ public class SAServiceChannel implements Parcelable {
         if (this.receiverThread.getLooper() != null) {
             this.receiverHandler = new ReceiverHandler(this.receiverThread.getLooper());
         } else {
-            Log.d("SAServiceChannel", "mDataReceiver.getLooper() is null !!");
+            Log.d("SAServiceChannel", "receiverThread.getLooper() is null !!");
         }
         // Results sent to this receiver run on the receiver thread, so listener callbacks run
         // there too.

@@ -20,9 +20,9 @@ public class SAServiceDescription implements Parcelable {
     public static final Parcelable.Creator<SAServiceDescription> CREATOR;
     static {
         com.samsung.android.sdk.accessory.ServiceDescriptionAccessor.instance = new ServiceDescriptionAccessorImpl();
-        CREATOR = new Parcelable.Creator() {
+        CREATOR = new Parcelable.Creator<SAServiceDescription>() {
             @Override
-            public final Object createFromParcel(Parcel parcel) {
+            public SAServiceDescription createFromParcel(Parcel parcel) {
                 ArrayList<SAServiceChannelDescription> channels = new ArrayList<>();
                 String serviceName = parcel.readString();
                 String description = parcel.readString();
@@ -39,7 +39,7 @@ public class SAServiceDescription implements Parcelable {
             }
 
             @Override
-            public final Object[] newArray(int size) {
+            public SAServiceDescription[] newArray(int size) {
                 return new SAServiceDescription[size];
             }
         };
@@ -195,7 +195,7 @@ public class SAServiceDescription implements Parcelable {
         parcel.writeInt(this.role.ordinal());
     }
 
-    public static enum ServiceRole {
+    public enum ServiceRole {
         PROVIDER,
         CONSUMER
     }

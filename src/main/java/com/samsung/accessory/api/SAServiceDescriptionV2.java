@@ -13,9 +13,9 @@ public class SAServiceDescriptionV2 implements Parcelable {
      * Skips the leading format version string without checking it. It then reads the base
      * description and the two trailing ints in the order writeToParcel writes them.
      */
-    public static final Parcelable.Creator<SAServiceDescriptionV2> CREATOR = new Creator() {
+    public static final Parcelable.Creator<SAServiceDescriptionV2> CREATOR = new Creator<SAServiceDescriptionV2>() {
         @Override
-        public final Object createFromParcel(Parcel parcel) {
+        public SAServiceDescriptionV2 createFromParcel(Parcel parcel) {
             parcel.readString();
             SAServiceDescription description =
                 SAServiceDescription.CREATOR.createFromParcel(parcel);
@@ -26,7 +26,7 @@ public class SAServiceDescriptionV2 implements Parcelable {
         }
 
         @Override
-        public final Object[] newArray(int size) {
+        public SAServiceDescriptionV2[] newArray(int size) {
             return new SAServiceDescriptionV2[size];
         }
     };
